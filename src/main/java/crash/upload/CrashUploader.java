@@ -97,7 +97,7 @@ public final class CrashUploader {
         URL url = new URL(collectUrl);
         conn = (HttpURLConnection) url.openConnection();
         try {
-            conn.setDoInput(false);
+            conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
             int ct;
