@@ -64,6 +64,8 @@ public final class CrashUploader {
             com.umeng.crash.a_2.a().c("UCrash.Upload", "zip success, file: " + outFile.getName());
         } catch (Throwable e) {
             com.umeng.crash.a_2.a().a("UCrash.Upload", "zip failed, file: " + outFile.getName(), e);
+            outFile.delete();
+            return null;
         } finally {
             IoUtils.closeQuietly(out);
             IoUtils.closeQuietly(in);

@@ -50,6 +50,7 @@ public class CrashUploaderTest {
         File gz = CrashUploader.compressFile(log("a.log", 1000));
         assertEquals(new File(pending, "a.log.gz"), gz);
         assertEquals("x".repeat(1000), new String(new GZIPInputStream(new FileInputStream(gz)).readAllBytes()));
+        assertNull(CrashUploader.compressFile(new File(pending, "none.log")));
     }
 
     @Test
