@@ -17,15 +17,15 @@ public final class CrashUploader {
     public static void uploadFile(Context context, String collectUrl, File file, boolean realtime) {
         try {
             if (!UploadLimiter.canUpload(context, file)) {
-                com.umeng.crash.a_2.a().c("UCrash.Upload", "not send. limit skipped!");
+                com.umeng.crash.Logger.getInstance().d("UCrash.Upload", "not send. limit skipped!");
                 return;
             }
 
             if (realtime && !UMFrUtils.isOnline(context)) {
-                com.umeng.crash.a_2.a().c("UCrash.Upload", "not send. no network!");
+                com.umeng.crash.Logger.getInstance().d("UCrash.Upload", "not send. no network!");
                 return;
             }
-            com.umeng.crash.a_2.a().a("UCrash.Upload", "send file: " + file.getName());
+            com.umeng.crash.Logger.getInstance().i("UCrash.Upload", "send file: " + file.getName());
             boolean result = postFile(collectUrl, file, realtime);
             // A file is recorded and deleted only on success, so failed files stay pending for
             // uploadAll to retry.
@@ -35,7 +35,7 @@ public final class CrashUploader {
             }
 
         } catch (Throwable e) {
-            com.umeng.crash.a_2.a().a("UCrash.Upload", "upload failed", e);
+            com.umeng.crash.Logger.getInstance().e("UCrash.Upload", "upload failed", e);
         }
     }
     public static void uploadAll(Context context, String collectUrl) {
@@ -61,9 +61,9 @@ public final class CrashUploader {
             }
             // finish() writes the gzip trailer before the streams are closed.
             out.finish();
-            com.umeng.crash.a_2.a().c("UCrash.Upload", "zip success, file: " + outFile.getName());
+            com.umeng.crash.Logger.getInstance().d("UCrash.Upload", "zip success, file: " + outFile.getName());
         } catch (Throwable e) {
-            com.umeng.crash.a_2.a().a("UCrash.Upload", "zip failed, file: " + outFile.getName(), e);
+            com.umeng.crash.Logger.getInstance().e("UCrash.Upload", "zip failed, file: " + outFile.getName(), e);
             outFile.delete();
             return null;
         } finally {
@@ -79,18 +79,18 @@ public final class CrashUploader {
         FileInputStream fis = null;
         boolean uploadResult = true;
         long begin = System.currentTimeMillis();
-        com.umeng.crash.a_2.a().c("UCrash.Upload", "upload to " + collectUrl + "\n" + file.getName() + ", file size: " + file.length());
+        com.umeng.crash.Logger.getInstance().d("UCrash.Upload", "upload to " + collectUrl + "\n" + file.getName() + ", file size: " + file.length());
 
         // Files under 256 bytes or over 800 KiB are deleted here and never sent. Returning false
         // keeps the caller from recording an upload for them.
         if (file.length() < 256) {
-            com.umeng.crash.a_2.a().d("UCrash.Upload", "file length < 256B, ignored");
+            com.umeng.crash.Logger.getInstance().w("UCrash.Upload", "file length < 256B, ignored");
             file.delete();
             return false;
         }
 
         if (file.length() > 800 * 1024) {
-            com.umeng.crash.a_2.a().d("UCrash.Upload", "file length > 800K, ignored");
+            com.umeng.crash.Logger.getInstance().w("UCrash.Upload", "file length > 800K, ignored");
             file.delete();
             return false;
         }
@@ -151,16 +151,16 @@ public final class CrashUploader {
             // The response is read only after the body stream is closed. Only 200 counts as
             // success.
             int resp = conn.getResponseCode();
-            com.umeng.crash.a_2.a().c("UCrash.Upload", "resp code: " + resp);
+            com.umeng.crash.Logger.getInstance().d("UCrash.Upload", "resp code: " + resp);
             uploadResult = resp == 200;
         } finally {
             try {
                 conn.disconnect();
             } catch (Throwable e) {
-                com.umeng.crash.a_2.a().a("UCrash.Upload", "disconnect failed", e);
+                com.umeng.crash.Logger.getInstance().e("UCrash.Upload", "disconnect failed", e);
             }
             // The cost is measured from begin, so it includes building the request.
-            com.umeng.crash.a_2.a().a("UCrash.Upload", "upload cost: " + (System.currentTimeMillis() - begin) + " ms");
+            com.umeng.crash.Logger.getInstance().i("UCrash.Upload", "upload cost: " + (System.currentTimeMillis() - begin) + " ms");
         }
         return uploadResult;
     }
