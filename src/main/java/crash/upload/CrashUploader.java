@@ -75,7 +75,7 @@ public final class CrashUploader {
 
     public static boolean postFile(String collectUrl, File file, boolean realtime) throws Exception {
         HttpURLConnection conn = null;
-        DataOutputStream outputSteam = null;
+        DataOutputStream outputStream = null;
         FileInputStream fis = null;
         boolean uploadResult = true;
         long begin = System.currentTimeMillis();
@@ -125,27 +125,27 @@ public final class CrashUploader {
             String BOUNDARY = "----WebKitFormBoundaryP0Rfzlf32iRoMhmb";
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
             try {
-                outputSteam = new DataOutputStream(conn.getOutputStream());
+                outputStream = new DataOutputStream(conn.getOutputStream());
                 // 第一部分， 一定要加上 --
-                outputSteam.writeBytes("--" + BOUNDARY + "\r\n");
+                outputStream.writeBytes("--" + BOUNDARY + "\r\n");
                 // 第二部分
-                outputSteam.writeBytes("Content-Disposition: form-data; name=\"file\";filename=\""
+                outputStream.writeBytes("Content-Disposition: form-data; name=\"file\";filename=\""
                         + file.getName() + "\"" + "\r\n");
                 // This blank line ends the part headers, and the raw file bytes follow.
-                outputSteam.writeBytes("\r\n");
+                outputStream.writeBytes("\r\n");
                 fis = new FileInputStream(file);
-                byte[] prioritybuffer = new byte[8192];
+                byte[] buffer = new byte[8192];
                 int read;
-                while ((read = fis.read(prioritybuffer)) > 0) {
-                    outputSteam.write(prioritybuffer, 0, read);
+                while ((read = fis.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, read);
                 }
                 // 结束符, 一定要加上 --
-                outputSteam.writeBytes("\r\n");
+                outputStream.writeBytes("\r\n");
                 // A closing boundary needs the trailing "--", or the body is incomplete.
-                outputSteam.writeBytes("--" + BOUNDARY + "--" + "\r\n");
-                outputSteam.flush();
+                outputStream.writeBytes("--" + BOUNDARY + "--" + "\r\n");
+                outputStream.flush();
             } finally {
-                IoUtils.closeQuietly(outputSteam);
+                IoUtils.closeQuietly(outputStream);
                 IoUtils.closeQuietly(fis);
             }
             // The response is read only after the body stream is closed. Only 200 counts as
